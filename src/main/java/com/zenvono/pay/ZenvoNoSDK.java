@@ -11,7 +11,7 @@ import java.util.Map;
 
 import net.jaltador.small.Bundle;
 import net.jaltador.small.Small;
-import net.jaltador.small.g;
+import net.jaltador.small.UpgradeManager;
 
 /**
  * Static facade that forwards each call by reflection to the plugin's com.zenvono.pay.ZenvoNoPaySDK
@@ -62,8 +62,8 @@ public class ZenvoNoSDK {
         // Stored before the asynchronous chain starts, so the value is already set by the time the
         // plugin is initialised.
         ZenvoNoSDK.isRestartApp = isRestartApp;
-        g manager = new g(act);
-        manager.a(new g.c() {
+        UpgradeManager manager = new UpgradeManager(act);
+        manager.checkUpdate(new UpgradeManager.FinishCallback() {
             @Override
             public void onFinish() {
                 // Small.setUp starts only from the manager's onFinish callback, so nothing can
