@@ -101,12 +101,10 @@ public class StubServer {
         appKeys.put(appId, appKey);
     }
 
-    /** A patch for a bundle, served at /patch/pkg-version.apk and offered to known apps. */
+    /** A patch for a bundle, served at /patch/pkg-version.apk and offered to known apps; its manifest entry. */
     public void addPatch(String pkg, int version, String versionName, byte[] apk) throws Exception {
-        String file = pkg + "-" + version + ".apk";
-        patches.put(pkg, new JSONObject().put("pkg", pkg).put("version", version)
-                .put("versionName", versionName).put("file", file));
-        patchFiles.put(file, apk);
+        patches.put(pkg, new JSONObject().put("pkg", pkg).put("version", version).put("versionName", versionName));
+        patchFiles.put(pkg + "-" + version + ".apk", apk);
     }
 
     public List<Received> received() {
@@ -162,10 +160,10 @@ public class StubServer {
             JSONArray updates = new JSONArray();
             JSONArray bundles = new JSONArray();
             for (JSONObject patch : patches.values()) {
-                updates.put(new JSONObject().put("pkg", patch.get("pkg")).put("version", patch.get("version"))
-                        .put("url", "https://" + host + "/patch/" + patch.get("file")));
-                bundles.put(new JSONObject().put("pkg", patch.get("pkg")).put("version", patch.get("version"))
-                        .put("versionName", patch.get("versionName")));
+                Object pkg = patch.get("pkg"), version = patch.get("version");
+                updates.put(new JSONObject().put("pkg", pkg).put("version", version)
+                        .put("url", "https://" + host + "/patch/" + pkg + "-" + version + ".apk"));
+                bundles.put(patch);
             }
             JSONObject data = new JSONObject().put("updates", updates)
                     .put("manifest", new JSONObject().put("bundles", bundles));

@@ -3,6 +3,7 @@ package com.zenvono.pay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class HotUpdateTest {
         byte[] apk = serve("zenvono");
         sdkInit(false);
         GameApp.await(() -> calls.contains("onInitSuccess"));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         byte[] patch = Files.readAllBytes(Small.getBundle(PAY).getPatchFile().toPath());
         assertArrayEquals(apk, patch);

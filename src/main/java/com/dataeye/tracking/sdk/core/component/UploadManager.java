@@ -46,7 +46,7 @@ public class UploadManager {
             JSONObject body = new JSONObject();
             body.put("appId", SdkCore.appId);
             body.put("channel", SdkCore.channel);
-            body.put("uid", UidProvider.getUid(context, SdkCore.appId));
+            body.put("uid", UidProvider.getUid());
             body.put("version", VersionManager.getVersion(context));
             body.put("events", new JSONArray(events));
             HttpURLConnection conn = (HttpURLConnection) new URL(UPLOAD_URL).openConnection();
