@@ -279,6 +279,10 @@ public class UpgradeManager{
 			@Override
 			public void run() {
 				File temp = null;
+				HttpURLConnection con = null;
+				InputStream is = null;
+				OutputStream os = null;
+				boolean isAllTrusted = true;
 				try {
 					if (null != info.manifest) {
 						//更新manifest
@@ -293,13 +297,13 @@ public class UpgradeManager{
 						Bundle bundle = Small.getBundle(updateInfo.packageName);
 						File patch = bundle.getPatchFile();
 						temp = new File(patch.getPath() + ".tmp");
-						HttpURLConnection con = (HttpURLConnection) new URL(
+						con = (HttpURLConnection) new URL(
 								updateInfo.downloadUrl).openConnection();
 						con.setConnectTimeout(5000);
 						con.setReadTimeout(5000);
-						InputStream is = con.getInputStream();
+						is = con.getInputStream();
 						long totalLength = con.getContentLength();
-						OutputStream os = new FileOutputStream(temp);
+						os = new FileOutputStream(temp);
 						int len = 0;
 						long total = 0;
 						int before = 0;
@@ -319,6 +323,7 @@ public class UpgradeManager{
 						os.flush();
 						os.close();
 						is.close();
+						con.disconnect();
 						//判断更新包是否来源于官方
 						boolean isTrustedPkg = isTrustedPackage(temp);
 						if (isTrustedPkg) {
@@ -330,11 +335,19 @@ public class UpgradeManager{
 							temp.renameTo(patch);
 						} else {
 							temp.delete();
+							isAllTrusted = false;
 						}
 					}
-					Message.obtain(downloadHandler, 1, true).sendToTarget();
+					Message.obtain(downloadHandler, 1, isAllTrusted).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						if (os != null) os.close();
+						if (is != null) is.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+					if (con != null) con.disconnect();
 					if (temp != null) {
 						temp.delete();
 					}
@@ -372,10 +385,13 @@ public class UpgradeManager{
 							continue;
 						map.put(kv[0].trim(), kv[1].trim());
 					}
+					br.close();
 				}
 			}
 			zis.closeEntry();
 		}
+		zis.close();
+		zf.close();
 		return map;
 	}
 	
@@ -653,7 +669,7 @@ public class UpgradeManager{
 			e.printStackTrace();
 			return null;
 		} finally {
-			reader.close();
+			if (reader != null) reader.close();
 			conn.disconnect();
 		}
 	}

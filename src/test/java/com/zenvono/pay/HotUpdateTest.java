@@ -104,6 +104,7 @@ public class HotUpdateTest {
         sdkInit(false);
         GameApp.await(() -> calls.contains("onInitSuccess"));
         assertEquals(1, downloads());
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
         assertFalse(Small.getBundle(PAY).getPatchFile().exists());
         assertEquals("4.4.2.0", ZenvoNoSDK.getSDKVersion());
     }
