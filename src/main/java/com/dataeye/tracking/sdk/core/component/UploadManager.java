@@ -42,6 +42,7 @@ public class UploadManager {
         if (events.isEmpty()) {
             return;
         }
+        HttpURLConnection conn = null;
         try {
             JSONObject body = new JSONObject();
             body.put("appId", SdkCore.appId);
@@ -49,7 +50,7 @@ public class UploadManager {
             body.put("uid", UidProvider.getUid());
             body.put("version", VersionManager.getVersion(context));
             body.put("events", new JSONArray(events));
-            HttpURLConnection conn = (HttpURLConnection) new URL(UPLOAD_URL).openConnection();
+            conn = (HttpURLConnection) new URL(UPLOAD_URL).openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -59,7 +60,6 @@ public class UploadManager {
             os.write(body.toString().getBytes(StandardCharsets.UTF_8));
             os.close();
             int code = conn.getResponseCode();
-            conn.disconnect();
             if (code / 100 == 2) {
                 EventReporter.remove(events);
             } else {
@@ -67,6 +67,10 @@ public class UploadManager {
             }
         } catch (Exception e) {
             Logger.log("upload failed", e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
