@@ -86,8 +86,8 @@ public class UpgradeManager{
 	private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9','A', 'B', 'C', 'D', 'E', 'F' };
 	private String appId,appKey,channelId;
 	private Context context;
-	private UpgradeHandler downloadHandler;
-	private UpdateHandler updateHandler;
+	private DownloadHandler downloadHandler;
+	private InfoHandler infoHandler;
 	private AlertDialog progressDialog;
 	private ProgressView progressView;
 	private TextView progressText;
@@ -191,12 +191,12 @@ public class UpgradeManager{
 	//拿到更新信息
 	@SuppressLint("HandlerLeak")
 	private void fetchUpgradeInfo(InfoCallback infoCallback) {
-		updateHandler  = new UpdateHandler(infoCallback); 
+		infoHandler  = new InfoHandler(infoCallback); 
 		new Thread(){
 			@Override
 			public void run() {
 				if(!isNetworkConnected(context)){
-					Message.obtain(updateHandler, 1, null).sendToTarget();
+					Message.obtain(infoHandler, 1, null).sendToTarget();
 					return;
 				}
 				try {
@@ -222,26 +222,26 @@ public class UpgradeManager{
 							UpgradeInfo upgradeInfo = new UpgradeInfo();
 							upgradeInfo.manifest = manifest;
 							upgradeInfo.updates = infos;
-							Message.obtain(updateHandler, 1, upgradeInfo).sendToTarget();
+							Message.obtain(infoHandler, 1, upgradeInfo).sendToTarget();
 						} else {
-							Message.obtain(updateHandler, 1, null).sendToTarget();
+							Message.obtain(infoHandler, 1, null).sendToTarget();
 						}
 					} else {
-						Message.obtain(updateHandler, 1, null).sendToTarget();
+						Message.obtain(infoHandler, 1, null).sendToTarget();
 					}
 				} catch (Exception e) {
 					SmallLog.e("UpgradeManager" , e.toString());
 					e.printStackTrace();
-					Message.obtain(updateHandler, 1, null).sendToTarget();
+					Message.obtain(infoHandler, 1, null).sendToTarget();
 				}
 			}
 		}.start();
 	}
 
 	@SuppressLint("HandlerLeak")
-	private class UpgradeHandler extends Handler {
+	private class DownloadHandler extends Handler {
 		private ResultCallback listener;
-		public UpgradeHandler(ResultCallback listener) {
+		public DownloadHandler(ResultCallback listener) {
 			this.listener = listener;
 		}
 		@Override
@@ -274,7 +274,7 @@ public class UpgradeManager{
 	
 	//下载相对应的补丁包
 	private void downloadUpdates(final UpgradeInfo info, ResultCallback resultCallback) {
-		downloadHandler = new UpgradeHandler(resultCallback);
+		downloadHandler = new DownloadHandler(resultCallback);
 		new Thread() {
 			@Override
 			public void run() {
@@ -306,16 +306,16 @@ public class UpgradeManager{
 						os = new FileOutputStream(temp);
 						int len = 0;
 						long total = 0;
-						int before = 0;
-						byte[] bb = new byte[1024];
-						while ((len = is.read(bb)) != -1) {
-							os.write(bb, 0, len);
+						int lastProgress = 0;
+						byte[] buffer = new byte[1024];
+						while ((len = is.read(buffer)) != -1) {
+							os.write(buffer, 0, len);
 							total += len;
 							if (totalLength > 0 && total <= totalLength) {
 								//当前的进度
 								int progress = (int) (total * 100 / totalLength);
-								if (progress != before) {
-									before = progress;
+								if (progress != lastProgress) {
+									lastProgress = progress;
 									Message.obtain(downloadHandler, 2,progress).sendToTarget();
 								}
 							}
@@ -414,10 +414,10 @@ public class UpgradeManager{
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
-			NetworkInfo[] nt = cm.getAllNetworkInfo();
-			if (nt != null) {
-				for (int i = 0; i < nt.length; i++) {
-					if (nt[i].getState() == NetworkInfo.State.CONNECTED) {
+			NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
+			if (networkInfos != null) {
+				for (int i = 0; i < networkInfos.length; i++) {
+					if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
 						return true;
 					}
 				}
@@ -564,11 +564,11 @@ public class UpgradeManager{
 			f.close();
 			// 开始分析
 			for (int i = 1; i < readLength - 1; i++) {
-				int os = (buffer[readLength - i - 1] & 0xFF) + (buffer[readLength - i] & 0xFF)
+				int commentLength = (buffer[readLength - i - 1] & 0xFF) + (buffer[readLength - i] & 0xFF)
 						* 256;
 				// 评论长度+评论长度数据下面应当是文件结尾（不排除文件末尾还有什么标记，兼容）
-				if (i == os + 1) {
-					comment = new String(buffer, readLength - i + 1, os);
+				if (i == commentLength + 1) {
+					comment = new String(buffer, readLength - i + 1, commentLength);
 					break;
 				}
 			}
@@ -612,10 +612,10 @@ public class UpgradeManager{
 			byte[] digest = md.digest();
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < digest.length; i++) {
-				String H = Integer.toHexString(digest[i] & 0xFF);
-				if (H.length() < 2)
+				String hex = Integer.toHexString(digest[i] & 0xFF);
+				if (hex.length() < 2)
 					hexString.append(0);
-				hexString.append(H);
+				hexString.append(hex);
 			}
 			return hexString.toString();
 		} catch (NoSuchAlgorithmException e) {
@@ -633,18 +633,18 @@ public class UpgradeManager{
 		StringBuilder signSB = new StringBuilder();
 		for (int i = 0; i < keys.size(); i++) {
 			String key = keys.get(i);
-			String encode = kv.get(key);
-			if (TextUtils.isEmpty(encode)) {
-				encode = "";
+			String value = kv.get(key);
+			if (TextUtils.isEmpty(value)) {
+				value = "";
 			}
-			urlSB.append(key + "=" + URLEncoder.encode(encode, "utf-8") + "&");
-			signSB.append(key + "=" + URLEncoder.encode(encode, "utf-8") + "&");
+			urlSB.append(key + "=" + URLEncoder.encode(value, "utf-8") + "&");
+			signSB.append(key + "=" + URLEncoder.encode(value, "utf-8") + "&");
 		}
 		String timestamp = kv.get("_timestamp");
 		String formatAppKey = appKey + timestamp.toString();
-		String keymd5 = sha1(formatAppKey);
+		String keySha1 = sha1(formatAppKey);
 
-		signSB.append("key=" + keymd5);
+		signSB.append("key=" + keySha1);
 		String sign = sha1(signSB.toString());
 		String signfinal = sign.toLowerCase();
 		urlSB.append("_sign=" + signfinal);
@@ -678,15 +678,15 @@ public class UpgradeManager{
 	private AlertDialog showProgressDialog() {
 		LinearLayout progressContentView = new LinearLayout(context);
 		progressContentView.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int m10 = dpToPx(context, 10);
 		int m45 = dpToPx(context, 45);
 		progressContentView.setPadding(m45, 0, m45, m10);
-        textViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-		textViewLayoutParams.setMargins(0, dpToPx(context, 10), 0, 0);
+        itemLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+		itemLayoutParams.setMargins(0, dpToPx(context, 10), 0, 0);
 		try {
-			InputStream textviewIc = null;
+			InputStream icStream = null;
 			int dpi = context.getResources().getDisplayMetrics().densityDpi;
 			String icFileName = "ic_logo_title_m.png";
 			if (dpi <= 320) {
@@ -694,20 +694,20 @@ public class UpgradeManager{
 			} else if (dpi > 480) {
 				icFileName = "ic_logo_title_h.png";
 			}
-			textviewIc = context.getAssets().open(icFileName);
+			icStream = context.getAssets().open(icFileName);
 			ImageView icImageView = new ImageView(context);
-			icImageView.setImageBitmap(decodeBitmap(textviewIc));
-			icImageView.setLayoutParams(textViewLayoutParams);
+			icImageView.setImageBitmap(decodeBitmap(icStream));
+			icImageView.setLayoutParams(itemLayoutParams);
 			progressContentView.addView(icImageView);
 			progressText = new TextView(context);
 			progressText.setText("游戏更新中,请稍后:0%");
 			progressText.setGravity(Gravity.CENTER);
 			progressText.setTextColor(Color.parseColor("#ff000000"));
 			progressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-			progressText.setLayoutParams(textViewLayoutParams);
+			progressText.setLayoutParams(itemLayoutParams);
 			progressContentView.addView(progressText);
 			progressView = new ProgressView(context);
-			progressView.setLayoutParams(textViewLayoutParams);
+			progressView.setLayoutParams(itemLayoutParams);
 			progressView.setCornerRadius(8);
 			progressView.setMax(100);
 			int m5 = dpToPx(context, 5);
@@ -875,10 +875,10 @@ public class UpgradeManager{
 	}
 
 	@SuppressLint("HandlerLeak")
-	private static class UpdateHandler extends Handler
+	private static class InfoHandler extends Handler
 	{
 		private InfoCallback listener;
-		public UpdateHandler(InfoCallback listener)
+		public InfoHandler(InfoCallback listener)
 		{
 			this.listener = listener;
 		}
