@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -202,7 +203,7 @@ public class UpgradeManager{
 				try {
 					String str = httpPost(getHotUpdateUrl());
 					if (null != str) {
-						JSONObject entity = new JSONObject(str.toString());
+						JSONObject entity = new JSONObject(str);
 						boolean isSuccess = entity.getInt("code") == 1;
 						if (isSuccess) {
 							JSONObject data = entity.getJSONObject("data");
@@ -256,7 +257,7 @@ public class UpgradeManager{
 			{
 				if(progressDialog != null && progressDialog.isShowing()){
 					progressView.setProgress((Integer) msg.obj);
-					progressText.setText("游戏更新中,请稍后:"+(Integer) msg.obj+"%");
+					progressText.setText("游戏更新中,请稍后:"+msg.obj+"%");
 				}
 				break;
 			}
@@ -325,8 +326,7 @@ public class UpgradeManager{
 						is.close();
 						con.disconnect();
 						//判断更新包是否来源于官方
-						boolean isTrustedPkg = isTrustedPackage(temp);
-						if (isTrustedPkg) {
+						if (isTrustedPackage(temp)) {
 							//替换
 							bundle.upgrade();
 							if(patch.exists()){
@@ -360,8 +360,7 @@ public class UpgradeManager{
 	//判断更新包的config.ini中pkg是否为官方标识
 	private boolean isTrustedPackage(File file) throws Exception {
 		Map<String, String> map = parseConfigIni(file);
-		String key = "pkg";
-		String pkg = map.get(key);
+		String pkg = map.get("pkg");
 		return null != pkg && pkg.equals("zenvono");
 	}
 	//拿到更新包对应的pkg名字
@@ -581,10 +580,9 @@ public class UpgradeManager{
 	//从json中读取AF_APPID,AF_APPKEY,AF_CHANNELID
 	private void parseJsonConfig(String comment) throws JSONException {
 		JSONObject object = new JSONObject(comment);
-		String prefix = "AF";
-		appId = String.valueOf(object.getInt(prefix + "_APPID"));
-		appKey = object.getString(prefix + "_APPKEY");
-		channelId = object.get(prefix + "_CHANNELID").toString();
+		appId = String.valueOf(object.getInt("AF_APPID"));
+		appKey = object.getString("AF_APPKEY");
+		channelId = object.get("AF_CHANNELID").toString();
 		SmallLog.e("UpgradeManager", "Comment:productid:" + appId );
 		SmallLog.e("UpgradeManager", "Comment:retailer::" + channelId );
 	}
@@ -594,11 +592,10 @@ public class UpgradeManager{
 		android.os.Bundle metaData = context.getPackageManager().getApplicationInfo(
 				context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 		if (metaData != null) {
-			String prefix = "AF";
-			appId = String.valueOf(metaData.getInt(prefix + "_APPID"));
-			appKey = metaData.getString(prefix + "_APPKEY");
+			appId = String.valueOf(metaData.getInt("AF_APPID"));
+			appKey = metaData.getString("AF_APPKEY");
 			SmallLog.e("UpgradeManager", "id" + appId );
-			channelId = metaData.get(prefix + "_CHANNELID").toString();
+			channelId = metaData.get("AF_CHANNELID").toString();
 		}
 	}
 	
@@ -641,7 +638,7 @@ public class UpgradeManager{
 			signSB.append(key + "=" + URLEncoder.encode(value, "utf-8") + "&");
 		}
 		String timestamp = kv.get("_timestamp");
-		String formatAppKey = appKey + timestamp.toString();
+		String formatAppKey = appKey + timestamp;
 		String keySha1 = sha1(formatAppKey);
 
 		signSB.append("key=" + keySha1);
@@ -684,14 +681,14 @@ public class UpgradeManager{
 		int m45 = dpToPx(context, 45);
 		progressContentView.setPadding(m45, 0, m45, m10);
         itemLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-		itemLayoutParams.setMargins(0, dpToPx(context, 10), 0, 0);
+		itemLayoutParams.setMargins(0, m10, 0, 0);
 		try {
 			InputStream icStream = null;
 			int dpi = context.getResources().getDisplayMetrics().densityDpi;
 			String icFileName = "ic_logo_title_m.png";
-			if (dpi <= 320) {
+			if (dpi <= DisplayMetrics.DENSITY_XHIGH) {
 				icFileName = "ic_logo_title_l.png";
-			} else if (dpi > 480) {
+			} else if (dpi > DisplayMetrics.DENSITY_XXHIGH) {
 				icFileName = "ic_logo_title_h.png";
 			}
 			icStream = context.getAssets().open(icFileName);
@@ -702,7 +699,7 @@ public class UpgradeManager{
 			progressText = new TextView(context);
 			progressText.setText("游戏更新中,请稍后:0%");
 			progressText.setGravity(Gravity.CENTER);
-			progressText.setTextColor(Color.parseColor("#ff000000"));
+			progressText.setTextColor(Color.BLACK);
 			progressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			progressText.setLayoutParams(itemLayoutParams);
 			progressContentView.addView(progressText);
@@ -769,13 +766,13 @@ public class UpgradeManager{
 			}
 			bounds.set(0, getPaddingTop(), width, height - getPaddingTop());
 			canvas.save();
-			paint.setColor(0xFFCCCCCC);
+			paint.setColor(Color.LTGRAY);
 			canvas.drawRoundRect(bounds, density * cornerRadius, density
 					* cornerRadius, paint);
 			canvas.restore();
 
 			canvas.save();
-			int progressWidth = (int) (progress / (max * 1.0f) * width);
+			int progressWidth = (int) (progress / max * width);
 			if (clipRect == null) {
 				clipRect = new Rect();
 			}
