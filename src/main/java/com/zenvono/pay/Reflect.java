@@ -46,7 +46,7 @@ public class Reflect {
      * Same lookup as invokeMethod with a null receiver, so only static methods work; every failure
      * returns null silently.
      */
-    public static Object invokeStaticMethod(Class<?> clazz, String methodName, Class[] types, Object[] parms) {
+    public static Object invokeStaticMethod(Class<?> clazz, String methodName, Class[] types, Object[] params) {
 
         Method method;
 
@@ -58,7 +58,7 @@ public class Reflect {
 
         if(method != null){
             try {
-                return method.invoke(null, parms);
+                return method.invoke(null, params);
             } catch (Exception e) {
             }
         }
@@ -147,10 +147,10 @@ public class Reflect {
         }catch (Exception e){}
 
         if (field == null) {
-            Class[] interfaces = {clazz.getSuperclass() };
-            for (Class interfaceclazz : interfaces) {
-                if (interfaceclazz != null) {
-                    field = getDeclaredField(interfaceclazz, fieldName);
+            Class[] superclasses = {clazz.getSuperclass() };
+            for (Class superclass : superclasses) {
+                if (superclass != null) {
+                    field = getDeclaredField(superclass, fieldName);
                 }
             }
 
@@ -178,10 +178,10 @@ public class Reflect {
         }catch (Exception e){}
 
         if (method == null) {
-            Class[] interfaces = {clazz.getSuperclass()};
-            for (Class interfaceclazz : interfaces) {
-                if (interfaceclazz != null) {
-                    method = getDeclaredMethod(interfaceclazz, methodName, types);
+            Class[] superclasses = {clazz.getSuperclass()};
+            for (Class superclass : superclasses) {
+                if (superclass != null) {
+                    method = getDeclaredMethod(superclass, methodName, types);
                 }
             }
         }
@@ -209,17 +209,17 @@ public class Reflect {
         return objectFromClassName(className,methodName,new Class[]{},new Object[]{});
     }
 
-    public static Object objectFromClassName(String className,String methodName,Class[] types,Object[] parms){
+    public static Object objectFromClassName(String className,String methodName,Class[] types,Object[] params){
 
-        Class mClass = classFrom(className);
+        Class clazz = classFrom(className);
 
-        if(mClass == null)
+        if(clazz == null)
             return null;
 
         try {
             // A null methodName means the no-arg constructor; otherwise the named static method is
             // used as a factory.
-            return (methodName == null) ? mClass.newInstance():invokeStaticMethod(mClass,methodName,types,parms);
+            return (methodName == null) ? clazz.newInstance():invokeStaticMethod(clazz,methodName,types,params);
         } catch (Exception e) {
         }
         return null;
