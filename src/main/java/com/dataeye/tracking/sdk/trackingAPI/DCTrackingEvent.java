@@ -1,8 +1,5 @@
 package com.dataeye.tracking.sdk.trackingAPI;
 
-import android.text.TextUtils;
-
-import com.dataeye.tracking.sdk.core.SdkCore;
 import com.dataeye.tracking.sdk.core.component.EventReporter;
 
 import java.util.Map;
@@ -19,12 +16,9 @@ public class DCTrackingEvent {
      * @param eventName 事件名称
      */
     public static void onEvent(String eventName) {
-        // Every event goes to EventReporter first, whatever its name. Empty names and names with
-        // the _DESelf_ prefix are passed on unchanged.
+        // Every event goes to EventReporter unchanged, whatever its name, also an empty one or one
+        // with the _DESelf_ prefix.
         EventReporter.reportEvent(eventName);
-        if (!TextUtils.isEmpty(eventName) && !eventName.startsWith("_DESelf_")) {
-            boolean initialized = SdkCore.isInitialized;
-        }
     }
 
     /**
@@ -36,9 +30,6 @@ public class DCTrackingEvent {
     public static void onEvent(String eventName, Map params) {
         // The params map is passed on as given, with no copy and no null check.
         EventReporter.reportEvent(eventName, params);
-        if (!TextUtils.isEmpty(eventName) && !eventName.startsWith("_DESelf_")) {
-            boolean initialized = SdkCore.isInitialized;
-        }
     }
 
     /**
@@ -50,9 +41,6 @@ public class DCTrackingEvent {
     public static void onEventCount(String eventName, int value) {
         // This int overload sends a count; onEventDuration uses the long overload.
         EventReporter.reportEvent(eventName, value);
-        if (!TextUtils.isEmpty(eventName) && !eventName.startsWith("_DESelf_")) {
-            boolean initialized = SdkCore.isInitialized;
-        }
     }
 
     /**
@@ -63,9 +51,6 @@ public class DCTrackingEvent {
      */
     public static void onEventDuration(String eventName, long value) {
         EventReporter.reportEvent(eventName, value);
-        if (!TextUtils.isEmpty(eventName) && !eventName.startsWith("_DESelf_")) {
-            boolean initialized = SdkCore.isInitialized;
-        }
     }
 
 }
